@@ -1,0 +1,47 @@
+package app.cosmos.solarlight2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+import solarlight.SolarLight;
+
+/** Starts the app on the scan screen with the stand-in light advertising, and connects to it. */
+abstract class LightTestBase {
+    SolarLight light = new SolarLight("N-LIGHT-01", "00:11:22:33:44:55");
+    MainActivity main;
+
+    MainActivity startApp(SolarLight... lights) {
+        for (SolarLight l : lights) {
+            l.advertise();
+        }
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return main;
+    }
+
+    static void run(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Taps the row and returns the screen the handshake asks for. */
+    Intent tapRow(int position) {
+        ListView list = main.findViewById(R.id.list);
+        shadowOf(list).performItemClick(position);
+        run(500);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Connects to the light and opens the detail screen, as the handshake asks. */
+    DetailActivity connect() {
+        startApp(light);
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, tapRow(0)).setup().get();
+        run(2000);
+        return detail;
+    }
+}
