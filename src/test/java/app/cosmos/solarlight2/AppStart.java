@@ -22,7 +22,7 @@ import solarlight.SolarLight;
 /**
  * Starts the app under Robolectric as Android would, on the launcher activity the manifest names,
  * with stand-in lights advertising, prints the rows the scan screen shows, then taps the first
- * row and prints the screen the connection opens. Not one of the
+ * row and prints what the detail screen it opens shows. Not one of the
  * tests: the README's start command runs it with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +30,11 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        new SolarLight("N-SOLAR-0001", "00:11:22:33:44:55").advertise();
+        SolarLight light = new SolarLight("N-SOLAR-0001", "00:11:22:33:44:55");
+        light.values.put(2, 1200);
+        light.values.put(3, 340);
+        light.values.put(6, 87);
+        light.advertise();
         new SolarLight("HEADPHONES", "00:11:22:33:44:66").advertise();
 
         Context context = RuntimeEnvironment.getApplication();
@@ -49,7 +53,10 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent next = shadowOf(activity).getNextStartedActivity();
         Activity detail = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        System.out.println("Tapped the first row: " + detail.getLocalClassName() + " opened for "
-                + ((TextView) detail.findViewById(R.id.name)).getText());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        System.out.println("Tapped the first row: " + detail.getLocalClassName() + " opened, showing:");
+        for (int id : new int[]{R.id.name, R.id.state, R.id.before_charger, R.id.now_charger, R.id.before_discharger, R.id.now_discharger, R.id.soc}) {
+            System.out.println("  " + ((TextView) detail.findViewById(id)).getText());
+        }
     }
 }

@@ -42,6 +42,7 @@ abstract class LightTestBase {
         startApp(light);
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, tapRow(0)).setup().get();
         run(2000);
+        shadowOf(main).clearNextStartedActivities();
         return detail;
     }
 }
