@@ -228,10 +228,11 @@ public class DetailActivity extends AppCompatActivity {
         });
 
         // Marks this screen as created and hands the progress dialog to BLECallback. The dialog is
-        // then shown and cannot be cancelled with back. The handshake s00 got no reply, so ra0e
-        // starts the polling chain now that its reports have a screen.
+        // then shown and cannot be cancelled with back.
         BLECallback.getBLECallback.isDetailCreate = true;
         BLECallback.getBLECallback.setCustomProgressDialog2(customProgressDialog2);
+        // The handshake s00 got no reply, so ra0e starts the polling chain now that its reports
+        // have a screen.
         BLECallback.getBLECallback.descriptor.getCharacteristic().setValue("ra0e");
         BLECallback.getBLECallback.bluetoothGatt.writeCharacteristic(BLECallback.getBLECallback.descriptor.getCharacteristic());
 
