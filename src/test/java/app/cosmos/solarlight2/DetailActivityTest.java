@@ -19,7 +19,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -101,8 +100,7 @@ public class DetailActivityTest extends LightTestBase {
 
     @Test
     public void ledTapBeforeTheLedValueIsReadDoesNothing() {
-        startApp(light);
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, tapRow(0)).setup().get();
+        DetailActivity detail = openDetail();
         detail.led_test.performClick();
         assertFalse(detail.is_led_test);
         assertNull(detail.customDialog);

@@ -82,8 +82,7 @@ public class DimmingActivityTest extends LightTestBase {
 
     @Test
     public void settingBeforeTheValuesAreReadDoesNothing() {
-        startApp(light);
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, tapRow(0)).setup().get();
+        DetailActivity detail = openDetail();
         shadowOf(main).clearNextStartedActivities();
         detail.setting.performClick();
         assertNull(shadowOf(detail).getNextStartedActivity());

@@ -2,11 +2,11 @@ package app.cosmos.solarlight2;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
@@ -29,18 +29,23 @@ abstract class LightTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Taps the row and returns the screen the handshake asks for. */
-    Intent tapRow(int position) {
+    /** Taps the row and returns the screen the handshake asks for, with its request code. */
+    ShadowActivity.IntentForResult tapRow(int position) {
         ListView list = main.findViewById(R.id.list);
         shadowOf(list).performItemClick(position);
         run(500);
-        return shadowOf(main).getNextStartedActivity();
+        return shadowOf(main).getNextStartedActivityForResult();
     }
 
-    /** Connects to the light and opens the detail screen, as the handshake asks. */
-    DetailActivity connect() {
+    /** Connects to the light and opens the detail screen as the handshake asks, before any report. */
+    DetailActivity openDetail() {
         startApp(light);
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, tapRow(0)).setup().get();
+        return Robolectric.buildActivity(DetailActivity.class, tapRow(0).intent).setup().get();
+    }
+
+    /** Opens the detail screen and lets the light's first reports reach it. */
+    DetailActivity connect() {
+        DetailActivity detail = openDetail();
         run(2000);
         shadowOf(main).clearNextStartedActivities();
         return detail;

@@ -40,10 +40,7 @@ public class MainActivityTest extends LightTestBase {
     @Test
     public void tappingARowOpensTheDetailScreenAgainAfterADisconnect() {
         startApp(light);
-        ListView list = main.findViewById(R.id.list);
-        shadowOf(list).performItemClick(0);
-        run(500);
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = tapRow(0);
         assertEquals(555, started.requestCode);
         Intent detail = started.intent;
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -54,6 +51,6 @@ public class MainActivityTest extends LightTestBase {
         shadowOf(main).receiveResult(detail, Activity.RESULT_CANCELED, null);
         run(100);
         assertEquals(1, main.mainListAdapter.getCount());
-        assertEquals("N-LIGHT-01", tapRow(0).getStringExtra("name"));
+        assertEquals("N-LIGHT-01", tapRow(0).intent.getStringExtra("name"));
     }
 }
