@@ -31,8 +31,8 @@ public class BLECallback extends BluetoothGattCallback {
     BluetoothGattDescriptor descriptor;
 
     /**
-     * getReturn1 holds the last code handled and getReturn2 the last value token, which the UI
-     * runnables read.
+     * getReturn1 holds the last code handled and getReturn2 the last value token. Each UI
+     * runnable reads its own copy of the token, which a later report can't overwrite.
      */
     String getReturn1;
     String getReturn2;
@@ -238,6 +238,7 @@ public class BLECallback extends BluetoothGattCallback {
 
                         getReturn1 = "s01";
                         getReturn2 = test[i];
+                        final String value = getReturn2;
 
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
@@ -245,7 +246,7 @@ public class BLECallback extends BluetoothGattCallback {
 
                                 // Only "0" is shown as Normal. Any other token, including
                                 // non-numeric text, is shown as Abnormal.
-                                if ("0".equals(getReturn2)) {
+                                if ("0".equals(value)) {
                                     DetailActivity.state.setText("Normal");
                                 } else {
                                     DetailActivity.state.setText("Abnormal");
@@ -270,12 +271,13 @@ public class BLECallback extends BluetoothGattCallback {
 
                         getReturn1 = "s02";
                         getReturn2 = test[i];
+                        final String value = getReturn2;
 
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
-                                DetailActivity.before_charger.setText(getReturn2 + "Wh");
+                                DetailActivity.before_charger.setText(value + "Wh");
                             }
                         });
 
@@ -296,12 +298,13 @@ public class BLECallback extends BluetoothGattCallback {
 
                         getReturn1 = "s03";
                         getReturn2 = test[i];
+                        final String value = getReturn2;
 
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
-                                DetailActivity.now_charger.setText(getReturn2 + "Wh");
+                                DetailActivity.now_charger.setText(value + "Wh");
                             }
                         });
 
@@ -322,12 +325,13 @@ public class BLECallback extends BluetoothGattCallback {
 
                         getReturn1 = "s04";
                         getReturn2 = test[i];
+                        final String value = getReturn2;
 
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
-                                DetailActivity.before_discharger.setText(getReturn2 + "Wh");
+                                DetailActivity.before_discharger.setText(value + "Wh");
                             }
                         });
 
@@ -348,12 +352,13 @@ public class BLECallback extends BluetoothGattCallback {
 
                         getReturn1 = "s05";
                         getReturn2 = test[i];
+                        final String value = getReturn2;
 
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
-                                DetailActivity.now_discharger.setText(getReturn2 + "Wh");
+                                DetailActivity.now_discharger.setText(value + "Wh");
                             }
                         });
 
@@ -374,12 +379,13 @@ public class BLECallback extends BluetoothGattCallback {
 
                         getReturn1 = "s06";
                         getReturn2 = test[i];
+                        final String value = getReturn2;
 
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
-                                DetailActivity.soc.setText(getReturn2 + "%");
+                                DetailActivity.soc.setText(value + "%");
                             }
                         });
 

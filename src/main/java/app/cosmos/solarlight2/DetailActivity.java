@@ -219,10 +219,10 @@ public class DetailActivity extends AppCompatActivity {
                         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 100, 1, mLocationListener);
                         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 100, 1, mLocationListener);
 
+                        // This dialog is dismissed in onLocationChanged, so it shows only while
+                        // updates are requested.
+                        customProgressDialog2.show();
                     }
-
-                    // This dialog is dismissed in onLocationChanged.
-                    customProgressDialog2.show();
                 }
             }
         });
@@ -247,8 +247,7 @@ public class DetailActivity extends AppCompatActivity {
 
             long now_time = System.currentTimeMillis();
             java.util.Date currentDate = new java.util.Date(now_time);
-            // "hh" is 12-hour with no AM/PM marker, so 14:05:09 prints as "02:05:09".
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm:ss MM-dd-yyyy");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss MM-dd-yyyy");
             String strNowTime = simpleDateFormat.format(currentDate);
 
             LogManager.print("Longitude : " + mLongitude);
@@ -263,7 +262,7 @@ public class DetailActivity extends AppCompatActivity {
             // Strips the brackets added around the name in onCreate to recover the plain ID.
             email.putExtra(Intent.EXTRA_SUBJECT,  "Solar Light ID : " + name.getText().toString().replace("[", "").replace("]", ""));
             email.putExtra(Intent.EXTRA_TEXT,
-                    "GPS coordinate : N" + mLatitude + ", E" + mLongitude + "\r\n\r\n"
+                    "GPS coordinate : " + (mLatitude < 0 ? "S" : "N") + Math.abs(mLatitude) + ", " + (mLongitude < 0 ? "W" : "E") + Math.abs(mLongitude) + "\r\n\r\n"
                             + "Current time : " + strNowTime + "\r\n"
                             + "Nation : " + getUserCountry()
                             + "\r\n\r\n"

@@ -132,6 +132,15 @@ public class DimmingActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
     }
 
+    /**
+     * Ends a running "set" polling loop, so that it never shows its dialogs on a destroyed screen.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(setting);
+        super.onDestroy();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Enters from the right and pushes the previous screen left, the reverse of the finish()

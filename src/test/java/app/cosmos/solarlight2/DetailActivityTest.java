@@ -144,6 +144,7 @@ public class DetailActivityTest extends LightTestBase {
         detail.email.performClick();
         assertEquals("Please turn on the GPS settings.", ShadowToast.getTextOfLatestToast());
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(detail).getNextStartedActivity().getAction());
+        assertFalse(detail.customProgressDialog2.isShowing());
     }
 
     @Test

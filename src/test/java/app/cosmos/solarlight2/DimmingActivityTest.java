@@ -18,11 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DimmingActivityTest extends LightTestBase {
     DetailActivity detail;
+    ActivityController<DimmingActivity> dimmingController;
 
     @Before
     public void levels() {
@@ -35,7 +38,8 @@ public class DimmingActivityTest extends LightTestBase {
     DimmingActivity openDimming() {
         detail = connect();
         detail.setting.performClick();
-        DimmingActivity dimming = Robolectric.buildActivity(DimmingActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        dimmingController = Robolectric.buildActivity(DimmingActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+        DimmingActivity dimming = dimmingController.get();
         run(100);
         long now = SystemClock.uptimeMillis();
         dimming.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -78,6 +82,17 @@ public class DimmingActivityTest extends LightTestBase {
         light.values.put(6, 42);
         run(2000);
         assertEquals("42%", ((TextView) detail.findViewById(R.id.soc)).getText().toString());
+    }
+
+    @Test
+    public void aSetStillRunningWhenTheScreenIsRotatedStopsPollingTheOldScreen() {
+        DimmingActivity dimming = openDimming();
+        dimming.set.performClick();
+        dimmingController.recreate();
+        run(5000);
+        assertFalse(dimming.handler.hasCallbacks(dimming.setting));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DimmingActivity.CustomProgressDialog4);
+        assertTrue(light.received.contains("wa11d100e"));
     }
 
     @Test
