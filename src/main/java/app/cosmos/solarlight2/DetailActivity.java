@@ -119,17 +119,17 @@ public class DetailActivity extends AppCompatActivity {
 
         }
 
-        name = (TextView) findViewById(R.id.name);
-        state = (TextView) findViewById(R.id.state);
-        before_charger = (TextView) findViewById(R.id.before_charger);
-        now_charger = (TextView) findViewById(R.id.now_charger);
-        before_discharger = (TextView) findViewById(R.id.before_discharger);
-        now_discharger = (TextView) findViewById(R.id.now_discharger);
-        soc = (TextView) findViewById(R.id.soc);
-        setting = (Button) findViewById(R.id.setting);
-        led_test = (Button) findViewById(R.id.led_test);
-        email = (Button) findViewById(R.id.email);
-        close = (ImageView) findViewById(R.id.close);
+        name = findViewById(R.id.name);
+        state = findViewById(R.id.state);
+        before_charger = findViewById(R.id.before_charger);
+        now_charger = findViewById(R.id.now_charger);
+        before_discharger = findViewById(R.id.before_discharger);
+        now_discharger = findViewById(R.id.now_discharger);
+        soc = findViewById(R.id.soc);
+        setting = findViewById(R.id.setting);
+        led_test = findViewById(R.id.led_test);
+        email = findViewById(R.id.email);
+        close = findViewById(R.id.close);
 
         customProgressDialog2 = new CustomProgressDialog2(DetailActivity.this);
         customProgressDialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -300,7 +300,7 @@ public class DetailActivity extends AppCompatActivity {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.custom_progress2);
 
-            spinKitView = (SpinKitView) findViewById(R.id.spinKitView);
+            spinKitView = findViewById(R.id.spinKitView);
         }
     }
     public class CustomDialog extends Dialog {
@@ -325,10 +325,10 @@ public class DetailActivity extends AppCompatActivity {
 
             getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-            TextView content_txt = (TextView) findViewById(R.id.content);
-            TextView btn1 = (TextView) findViewById(R.id.dialog_btn1);
-            View center = (View) findViewById(R.id.dialog_btn_center);
-            TextView btn2 = (TextView) findViewById(R.id.dialog_btn2);
+            TextView content_txt = findViewById(R.id.content);
+            TextView btn1 = findViewById(R.id.dialog_btn1);
+            View center = findViewById(R.id.dialog_btn_center);
+            TextView btn2 = findViewById(R.id.dialog_btn2);
 
             content_txt.setText(content);
             btn1.setText(btn1_text);

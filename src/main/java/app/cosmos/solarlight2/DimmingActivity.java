@@ -182,12 +182,12 @@ public class DimmingActivity extends AppCompatActivity {
         spinner12_14_text = findViewById(R.id.spinner12_14_text);
         spinner_mode_text = findViewById(R.id.spinner_mode_text);
 
-        mode_con = (LinearLayout) findViewById(R.id.mode_con);
-        mode_con_under = (View) findViewById(R.id.mode_con_under);
+        mode_con = findViewById(R.id.mode_con);
+        mode_con_under = findViewById(R.id.mode_con_under);
 
-        close = (ImageView) findViewById(R.id.close);
+        close = findViewById(R.id.close);
 
-        set = (Button) findViewById(R.id.set);
+        set = findViewById(R.id.set);
 
         //progress dialog (어두운 화면)
         customProgressDialog4 = new CustomProgressDialog4(this);

@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity {
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, 1);
 
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         mainListAdapter = new MainListAdapter();
         listView.setAdapter(mainListAdapter);
 
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.custom_progress2);
 
-            spinKitView = (SpinKitView) findViewById(R.id.spinKitView);
+            spinKitView = findViewById(R.id.spinKitView);
         }
     }
 }
