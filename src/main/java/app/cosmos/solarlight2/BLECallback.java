@@ -122,7 +122,7 @@ public class BLECallback extends BluetoothGattCallback {
                 // The length check keeps charAt(0) from failing on an empty name.
                 String dev1 = result.getDevice().getName();
                 // 'N'으로 시작하는 이름만 리스트에 추가
-                if (dev1.length() > 0 && dev1.charAt(0) == 78){
+                if (dev1.length() > 0 && dev1.charAt(0) == 'N'){
 
                     // Rows are matched by name only. Two devices sharing a name get one row, and
                     // that row keeps the RSSI and address of the first sighting.

@@ -55,7 +55,7 @@ public class DimmingActivity extends AppCompatActivity {
             else {
                 customProgressDialog4.dismiss();
                 customDialog = new CustomDialog(DimmingActivity.this,"Dimming setting is complete.");
-                customDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                customDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 customDialog.setCancelable(false);
                 customDialog.show();
 
@@ -191,7 +191,7 @@ public class DimmingActivity extends AppCompatActivity {
 
         //progress dialog (어두운 화면)
         customProgressDialog4 = new CustomProgressDialog4(this);
-        customProgressDialog4.getWindow().setBackgroundDrawable(new ColorDrawable(0));//투명 배경
+        customProgressDialog4.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//투명 배경
         customProgressDialog4.setCancelable(false);
 
         //BLECallback 값을 spinner textview에 setText하기
