@@ -31,11 +31,11 @@ public class BLECallback extends BluetoothGattCallback {
     BluetoothGattDescriptor descriptor;
 
     /**
-     * getReturn1 holds the last code handled and getReturn2 the last value token. Each UI
+     * lastCode holds the last code handled and lastValue the last value token. Each UI
      * runnable reads its own copy of the token, which a later report can't overwrite.
      */
-    String getReturn1;
-    String getReturn2;
+    String lastCode;
+    String lastValue;
 
     ArrayList<BluetoothDevice> devicesDiscovered = new ArrayList<BluetoothDevice>();
     BluetoothLeScanner bluetoothLeScanner;
@@ -177,11 +177,11 @@ public class BLECallback extends BluetoothGattCallback {
                 isConnect = true;
 
                 //리스트에 불러오는 값 초기화
-                getReturn1 = null;
+                lastCode = null;
                 // Clearing the cached settings makes the next report of each setting adopt the
                 // device's value. Without this, values from a previously connected device would be
                 // written to the new one.
-                getReturn2 = null;
+                lastValue = null;
                 value0_2 = null;
                 value2_4 = null;
                 value4_6 = null;
@@ -210,14 +210,14 @@ public class BLECallback extends BluetoothGattCallback {
                 if(isDetailCreate){
                     // Splitting on single spaces makes token 0 the code. Empty tokens left by
                     // repeated spaces are skipped. Each non-empty value token sends its own
-                    // request, and getReturn2 ends up holding the last token. For example, "s02
+                    // request, and lastValue ends up holding the last token. For example, "s02
                     // 1234" shows as "1234Wh".
                     String test[] = result.trim().split(" ");
                     for(int i = 1; i < test.length; i++) {
                         if (!"".equals(test[i])) {
 
-                            getReturn1 = "s00";
-                            getReturn2 = test[i];
+                            lastCode = "s00";
+                            lastValue = test[i];
 
                             descriptor.getCharacteristic().setValue("ra1e");
                             bluetoothGatt.writeCharacteristic(descriptor.getCharacteristic());
@@ -236,9 +236,9 @@ public class BLECallback extends BluetoothGattCallback {
                 for(int i = 1; i < test.length; i++){
                     if(!"".equals(test[i])){
 
-                        getReturn1 = "s01";
-                        getReturn2 = test[i];
-                        final String value = getReturn2;
+                        lastCode = "s01";
+                        lastValue = test[i];
+                        final String value = lastValue;
 
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
@@ -269,9 +269,9 @@ public class BLECallback extends BluetoothGattCallback {
                 for(int i = 1; i < test.length; i++){
                     if(!"".equals(test[i])){
 
-                        getReturn1 = "s02";
-                        getReturn2 = test[i];
-                        final String value = getReturn2;
+                        lastCode = "s02";
+                        lastValue = test[i];
+                        final String value = lastValue;
 
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
@@ -296,9 +296,9 @@ public class BLECallback extends BluetoothGattCallback {
                 for(int i = 1; i < test.length; i++){
                     if(!"".equals(test[i])){
 
-                        getReturn1 = "s03";
-                        getReturn2 = test[i];
-                        final String value = getReturn2;
+                        lastCode = "s03";
+                        lastValue = test[i];
+                        final String value = lastValue;
 
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
@@ -323,9 +323,9 @@ public class BLECallback extends BluetoothGattCallback {
                 for(int i = 1; i < test.length; i++){
                     if(!"".equals(test[i])){
 
-                        getReturn1 = "s04";
-                        getReturn2 = test[i];
-                        final String value = getReturn2;
+                        lastCode = "s04";
+                        lastValue = test[i];
+                        final String value = lastValue;
 
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
@@ -350,9 +350,9 @@ public class BLECallback extends BluetoothGattCallback {
                 for(int i = 1; i < test.length; i++){
                     if(!"".equals(test[i])){
 
-                        getReturn1 = "s05";
-                        getReturn2 = test[i];
-                        final String value = getReturn2;
+                        lastCode = "s05";
+                        lastValue = test[i];
+                        final String value = lastValue;
 
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
@@ -377,9 +377,9 @@ public class BLECallback extends BluetoothGattCallback {
                 for(int i = 1; i < test.length; i++){
                     if(!"".equals(test[i])){
 
-                        getReturn1 = "s06";
-                        getReturn2 = test[i];
-                        final String value = getReturn2;
+                        lastCode = "s06";
+                        lastValue = test[i];
+                        final String value = lastValue;
 
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
@@ -405,8 +405,8 @@ public class BLECallback extends BluetoothGattCallback {
                 for(int i = 1; i < test.length; i++){
                     if(!"".equals(test[i])){
 
-                        getReturn1 = "s11";
-                        getReturn2 = test[i];
+                        lastCode = "s11";
+                        lastValue = test[i];
 
                         // A pending update writes the cached value once and clears the flag. The
                         // device's next s11 report then goes through the comparison below. Padding
@@ -432,10 +432,10 @@ public class BLECallback extends BluetoothGattCallback {
                             // read only when the reported value equals the cached one. Until then
                             // each s11 report triggers another write of the cached value.
                             if(value0_2 == null){
-                                value0_2 = getReturn2;
+                                value0_2 = lastValue;
                             }
 
-                            if(value0_2.equals(getReturn2)){
+                            if(value0_2.equals(lastValue)){
 
                                 descriptor.getCharacteristic().setValue("ra12e");
                                 bluetoothGatt.writeCharacteristic(descriptor.getCharacteristic());
@@ -466,8 +466,8 @@ public class BLECallback extends BluetoothGattCallback {
                 for(int i = 1; i < test.length; i++){
                     if(!"".equals(test[i])){
 
-                        getReturn1 = "s12";
-                        getReturn2 = test[i];
+                        lastCode = "s12";
+                        lastValue = test[i];
 
                         if(is_update12){
                             is_update12 = false;
@@ -485,10 +485,10 @@ public class BLECallback extends BluetoothGattCallback {
                         }
                         else {
                             if(value2_4 == null){
-                                value2_4 = getReturn2;
+                                value2_4 = lastValue;
                             }
 
-                            if(value2_4.equals(getReturn2)){
+                            if(value2_4.equals(lastValue)){
 
                                 descriptor.getCharacteristic().setValue("ra13e");
                                 bluetoothGatt.writeCharacteristic(descriptor.getCharacteristic());
@@ -519,8 +519,8 @@ public class BLECallback extends BluetoothGattCallback {
                 for(int i = 1; i < test.length; i++){
                     if(!"".equals(test[i])){
 
-                        getReturn1 = "s13";
-                        getReturn2 = test[i];
+                        lastCode = "s13";
+                        lastValue = test[i];
 
                         if(is_update13){
                             is_update13 = false;
@@ -538,10 +538,10 @@ public class BLECallback extends BluetoothGattCallback {
                         }
                         else {
                             if(value4_6 == null){
-                                value4_6 = getReturn2;
+                                value4_6 = lastValue;
                             }
 
-                            if(value4_6.equals(getReturn2)){
+                            if(value4_6.equals(lastValue)){
 
                                 descriptor.getCharacteristic().setValue("ra14e");
                                 bluetoothGatt.writeCharacteristic(descriptor.getCharacteristic());
@@ -572,8 +572,8 @@ public class BLECallback extends BluetoothGattCallback {
                 for(int i = 1; i < test.length; i++){
                     if(!"".equals(test[i])){
 
-                        getReturn1 = "s14";
-                        getReturn2 = test[i];
+                        lastCode = "s14";
+                        lastValue = test[i];
 
                         if(is_update14){
                             is_update14 = false;
@@ -591,10 +591,10 @@ public class BLECallback extends BluetoothGattCallback {
                         }
                         else {
                             if(value6_8 == null){
-                                value6_8 = getReturn2;
+                                value6_8 = lastValue;
                             }
 
-                            if(value6_8.equals(getReturn2)){
+                            if(value6_8.equals(lastValue)){
 
                                 descriptor.getCharacteristic().setValue("ra15e");
                                 bluetoothGatt.writeCharacteristic(descriptor.getCharacteristic());
@@ -625,8 +625,8 @@ public class BLECallback extends BluetoothGattCallback {
                 for(int i = 1; i < test.length; i++){
                     if(!"".equals(test[i])){
 
-                        getReturn1 = "s15";
-                        getReturn2 = test[i];
+                        lastCode = "s15";
+                        lastValue = test[i];
 
                         if(is_update15){
                             is_update15 = false;
@@ -644,10 +644,10 @@ public class BLECallback extends BluetoothGattCallback {
                         }
                         else {
                             if(value8_10 == null){
-                                value8_10 = getReturn2;
+                                value8_10 = lastValue;
                             }
 
-                            if(value8_10.equals(getReturn2)){
+                            if(value8_10.equals(lastValue)){
 
                                 descriptor.getCharacteristic().setValue("ra16e");
                                 bluetoothGatt.writeCharacteristic(descriptor.getCharacteristic());
@@ -678,8 +678,8 @@ public class BLECallback extends BluetoothGattCallback {
                 for(int i = 1; i < test.length; i++){
                     if(!"".equals(test[i])){
 
-                        getReturn1 = "s16";
-                        getReturn2 = test[i];
+                        lastCode = "s16";
+                        lastValue = test[i];
 
                         if(is_update16){
                             is_update16 = false;
@@ -697,10 +697,10 @@ public class BLECallback extends BluetoothGattCallback {
                         }
                         else {
                             if(value10_12 == null){
-                                value10_12 = getReturn2;
+                                value10_12 = lastValue;
                             }
 
-                            if(value10_12.equals(getReturn2)){
+                            if(value10_12.equals(lastValue)){
 
                                 descriptor.getCharacteristic().setValue("ra17e");
                                 bluetoothGatt.writeCharacteristic(descriptor.getCharacteristic());
@@ -731,8 +731,8 @@ public class BLECallback extends BluetoothGattCallback {
                 for(int i = 1; i < test.length; i++){
                     if(!"".equals(test[i])){
 
-                        getReturn1 = "s17";
-                        getReturn2 = test[i];
+                        lastCode = "s17";
+                        lastValue = test[i];
 
                         if(is_update17){
                             is_update17 = false;
@@ -750,10 +750,10 @@ public class BLECallback extends BluetoothGattCallback {
                         }
                         else {
                             if(value12_14 == null){
-                                value12_14 = getReturn2;
+                                value12_14 = lastValue;
                             }
 
-                            if(value12_14.equals(getReturn2)){
+                            if(value12_14.equals(lastValue)){
 
                                 descriptor.getCharacteristic().setValue("ra18e");
                                 bluetoothGatt.writeCharacteristic(descriptor.getCharacteristic());
@@ -784,8 +784,8 @@ public class BLECallback extends BluetoothGattCallback {
                 for(int i = 1; i < test.length; i++){
                     if(!"".equals(test[i])){
 
-                        getReturn1 = "s18";
-                        getReturn2 = test[i];
+                        lastCode = "s18";
+                        lastValue = test[i];
 
                         if(is_update18){
                             is_update18 = false;
@@ -799,10 +799,10 @@ public class BLECallback extends BluetoothGattCallback {
                         }
                         else {
                             if(value_mode == null){
-                                value_mode = getReturn2;
+                                value_mode = lastValue;
                             }
 
-                            if(value_mode.equals(getReturn2)){
+                            if(value_mode.equals(lastValue)){
 
                                 descriptor.getCharacteristic().setValue("ra21e");
                                 bluetoothGatt.writeCharacteristic(descriptor.getCharacteristic());
@@ -827,8 +827,8 @@ public class BLECallback extends BluetoothGattCallback {
                 for(int i = 1; i < test.length; i++){
                     if(!"".equals(test[i])){
 
-                        getReturn1 = "s21";
-                        getReturn2 = test[i];
+                        lastCode = "s21";
+                        lastValue = test[i];
 
                         if(is_update_led){
                             is_update_led = false;
@@ -840,10 +840,10 @@ public class BLECallback extends BluetoothGattCallback {
                         }
                         else {
                             if(value_led == null){
-                                value_led = getReturn2;
+                                value_led = lastValue;
                             }
 
-                            if(value_led.equals(getReturn2)){
+                            if(value_led.equals(lastValue)){
 
                                 // ra0e makes the device report s00 again, which starts the next
                                 // polling cycle.
