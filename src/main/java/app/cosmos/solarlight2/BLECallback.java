@@ -120,9 +120,9 @@ public class BLECallback extends BluetoothGattCallback {
 
             if (result.getDevice().getName() != null) {
                 // The length check keeps charAt(0) from failing on an empty name.
-                String dev1 = result.getDevice().getName();
+                String deviceName = result.getDevice().getName();
                 // 'N'으로 시작하는 이름만 리스트에 추가
-                if (dev1.length() > 0 && dev1.charAt(0) == 'N'){
+                if (deviceName.length() > 0 && deviceName.charAt(0) == 'N'){
 
                     // Rows are matched by name only. Two devices sharing a name get one row, and
                     // that row keeps the RSSI and address of the first sighting.
@@ -212,12 +212,12 @@ public class BLECallback extends BluetoothGattCallback {
                     // repeated spaces are skipped. Each non-empty value token sends its own
                     // request, and lastValue ends up holding the last token. For example, "s02
                     // 1234" shows as "1234Wh".
-                    String test[] = result.trim().split(" ");
-                    for(int i = 1; i < test.length; i++) {
-                        if (!"".equals(test[i])) {
+                    String tokens[] = result.trim().split(" ");
+                    for(int i = 1; i < tokens.length; i++) {
+                        if (!"".equals(tokens[i])) {
 
                             lastCode = "s00";
-                            lastValue = test[i];
+                            lastValue = tokens[i];
 
                             descriptor.getCharacteristic().setValue("ra1e");
                             bluetoothGatt.writeCharacteristic(descriptor.getCharacteristic());
@@ -232,12 +232,12 @@ public class BLECallback extends BluetoothGattCallback {
             //컨트롤러 상태
             if(isDetailCreate) {
 
-                String test[] = result.trim().split(" ");
-                for(int i = 1; i < test.length; i++){
-                    if(!"".equals(test[i])){
+                String tokens[] = result.trim().split(" ");
+                for(int i = 1; i < tokens.length; i++){
+                    if(!"".equals(tokens[i])){
 
                         lastCode = "s01";
-                        lastValue = test[i];
+                        lastValue = tokens[i];
                         final String value = lastValue;
 
                         ((Activity) context).runOnUiThread(new Runnable() {
@@ -265,12 +265,12 @@ public class BLECallback extends BluetoothGattCallback {
             //이전 충전 전력량
             if(isDetailCreate) {
 
-                String test[] = result.trim().split(" ");
-                for(int i = 1; i < test.length; i++){
-                    if(!"".equals(test[i])){
+                String tokens[] = result.trim().split(" ");
+                for(int i = 1; i < tokens.length; i++){
+                    if(!"".equals(tokens[i])){
 
                         lastCode = "s02";
-                        lastValue = test[i];
+                        lastValue = tokens[i];
                         final String value = lastValue;
 
                         ((Activity) context).runOnUiThread(new Runnable() {
@@ -292,12 +292,12 @@ public class BLECallback extends BluetoothGattCallback {
             //현재 충전 전력량
             if(isDetailCreate) {
 
-                String test[] = result.trim().split(" ");
-                for(int i = 1; i < test.length; i++){
-                    if(!"".equals(test[i])){
+                String tokens[] = result.trim().split(" ");
+                for(int i = 1; i < tokens.length; i++){
+                    if(!"".equals(tokens[i])){
 
                         lastCode = "s03";
-                        lastValue = test[i];
+                        lastValue = tokens[i];
                         final String value = lastValue;
 
                         ((Activity) context).runOnUiThread(new Runnable() {
@@ -319,12 +319,12 @@ public class BLECallback extends BluetoothGattCallback {
             //이전 방전 전력량
             if(isDetailCreate) {
 
-                String test[] = result.trim().split(" ");
-                for(int i = 1; i < test.length; i++){
-                    if(!"".equals(test[i])){
+                String tokens[] = result.trim().split(" ");
+                for(int i = 1; i < tokens.length; i++){
+                    if(!"".equals(tokens[i])){
 
                         lastCode = "s04";
-                        lastValue = test[i];
+                        lastValue = tokens[i];
                         final String value = lastValue;
 
                         ((Activity) context).runOnUiThread(new Runnable() {
@@ -346,12 +346,12 @@ public class BLECallback extends BluetoothGattCallback {
             //현재 방전 전력량
             if(isDetailCreate) {
 
-                String test[] = result.trim().split(" ");
-                for(int i = 1; i < test.length; i++){
-                    if(!"".equals(test[i])){
+                String tokens[] = result.trim().split(" ");
+                for(int i = 1; i < tokens.length; i++){
+                    if(!"".equals(tokens[i])){
 
                         lastCode = "s05";
-                        lastValue = test[i];
+                        lastValue = tokens[i];
                         final String value = lastValue;
 
                         ((Activity) context).runOnUiThread(new Runnable() {
@@ -373,12 +373,12 @@ public class BLECallback extends BluetoothGattCallback {
             //SOC
             if(isDetailCreate) {
 
-                String test[] = result.trim().split(" ");
-                for(int i = 1; i < test.length; i++){
-                    if(!"".equals(test[i])){
+                String tokens[] = result.trim().split(" ");
+                for(int i = 1; i < tokens.length; i++){
+                    if(!"".equals(tokens[i])){
 
                         lastCode = "s06";
-                        lastValue = test[i];
+                        lastValue = tokens[i];
                         final String value = lastValue;
 
                         ((Activity) context).runOnUiThread(new Runnable() {
@@ -401,12 +401,12 @@ public class BLECallback extends BluetoothGattCallback {
             //설정값 value0_2
             if(isDetailCreate){
 
-                String test[] = result.trim().split(" ");
-                for(int i = 1; i < test.length; i++){
-                    if(!"".equals(test[i])){
+                String tokens[] = result.trim().split(" ");
+                for(int i = 1; i < tokens.length; i++){
+                    if(!"".equals(tokens[i])){
 
                         lastCode = "s11";
-                        lastValue = test[i];
+                        lastValue = tokens[i];
 
                         // A pending update writes the cached value once and clears the flag. The
                         // device's next s11 report then goes through the comparison below. Padding
@@ -462,12 +462,12 @@ public class BLECallback extends BluetoothGattCallback {
             //설정값 value2_4
             if(isDetailCreate){
 
-                String test[] = result.trim().split(" ");
-                for(int i = 1; i < test.length; i++){
-                    if(!"".equals(test[i])){
+                String tokens[] = result.trim().split(" ");
+                for(int i = 1; i < tokens.length; i++){
+                    if(!"".equals(tokens[i])){
 
                         lastCode = "s12";
-                        lastValue = test[i];
+                        lastValue = tokens[i];
 
                         if(is_update12){
                             is_update12 = false;
@@ -515,12 +515,12 @@ public class BLECallback extends BluetoothGattCallback {
             //설정값 value4_6
             if(isDetailCreate){
 
-                String test[] = result.trim().split(" ");
-                for(int i = 1; i < test.length; i++){
-                    if(!"".equals(test[i])){
+                String tokens[] = result.trim().split(" ");
+                for(int i = 1; i < tokens.length; i++){
+                    if(!"".equals(tokens[i])){
 
                         lastCode = "s13";
-                        lastValue = test[i];
+                        lastValue = tokens[i];
 
                         if(is_update13){
                             is_update13 = false;
@@ -568,12 +568,12 @@ public class BLECallback extends BluetoothGattCallback {
             //설정값 value6_8
             if(isDetailCreate){
 
-                String test[] = result.trim().split(" ");
-                for(int i = 1; i < test.length; i++){
-                    if(!"".equals(test[i])){
+                String tokens[] = result.trim().split(" ");
+                for(int i = 1; i < tokens.length; i++){
+                    if(!"".equals(tokens[i])){
 
                         lastCode = "s14";
-                        lastValue = test[i];
+                        lastValue = tokens[i];
 
                         if(is_update14){
                             is_update14 = false;
@@ -621,12 +621,12 @@ public class BLECallback extends BluetoothGattCallback {
             //설정값 value8_10
             if(isDetailCreate){
 
-                String test[] = result.trim().split(" ");
-                for(int i = 1; i < test.length; i++){
-                    if(!"".equals(test[i])){
+                String tokens[] = result.trim().split(" ");
+                for(int i = 1; i < tokens.length; i++){
+                    if(!"".equals(tokens[i])){
 
                         lastCode = "s15";
-                        lastValue = test[i];
+                        lastValue = tokens[i];
 
                         if(is_update15){
                             is_update15 = false;
@@ -674,12 +674,12 @@ public class BLECallback extends BluetoothGattCallback {
             //설정값 value10_12
             if(isDetailCreate){
 
-                String test[] = result.trim().split(" ");
-                for(int i = 1; i < test.length; i++){
-                    if(!"".equals(test[i])){
+                String tokens[] = result.trim().split(" ");
+                for(int i = 1; i < tokens.length; i++){
+                    if(!"".equals(tokens[i])){
 
                         lastCode = "s16";
-                        lastValue = test[i];
+                        lastValue = tokens[i];
 
                         if(is_update16){
                             is_update16 = false;
@@ -727,12 +727,12 @@ public class BLECallback extends BluetoothGattCallback {
             //설정값 value12_14
             if(isDetailCreate){
 
-                String test[] = result.trim().split(" ");
-                for(int i = 1; i < test.length; i++){
-                    if(!"".equals(test[i])){
+                String tokens[] = result.trim().split(" ");
+                for(int i = 1; i < tokens.length; i++){
+                    if(!"".equals(tokens[i])){
 
                         lastCode = "s17";
-                        lastValue = test[i];
+                        lastValue = tokens[i];
 
                         if(is_update17){
                             is_update17 = false;
@@ -780,12 +780,12 @@ public class BLECallback extends BluetoothGattCallback {
             //모드 설정
             if(isDetailCreate){
 
-                String test[] = result.trim().split(" ");
-                for(int i = 1; i < test.length; i++){
-                    if(!"".equals(test[i])){
+                String tokens[] = result.trim().split(" ");
+                for(int i = 1; i < tokens.length; i++){
+                    if(!"".equals(tokens[i])){
 
                         lastCode = "s18";
-                        lastValue = test[i];
+                        lastValue = tokens[i];
 
                         if(is_update18){
                             is_update18 = false;
@@ -823,12 +823,12 @@ public class BLECallback extends BluetoothGattCallback {
             //LED 설정
             if(isDetailCreate){
 
-                String test[] = result.trim().split(" ");
-                for(int i = 1; i < test.length; i++){
-                    if(!"".equals(test[i])){
+                String tokens[] = result.trim().split(" ");
+                for(int i = 1; i < tokens.length; i++){
+                    if(!"".equals(tokens[i])){
 
                         lastCode = "s21";
-                        lastValue = test[i];
+                        lastValue = tokens[i];
 
                         if(is_update_led){
                             is_update_led = false;
