@@ -81,7 +81,7 @@ public class DimmingActivityTest extends LightTestBase {
         assertTrue(dimming.isFinishing());
         light.values.put(6, 42);
         run(2000);
-        assertEquals("42%", ((TextView) detail.findViewById(R.id.soc)).getText().toString());
+        assertEquals("42%", DetailActivityTest.text(detail, R.id.soc));
     }
 
     @Test
